@@ -16,7 +16,7 @@ public class TimeWindow  {
 
 		int hours = currentDateLocal.getHourOfDay();
 	    System.out.println("hour is :: "+hours);
-	    String startDateString = "";
+	    String startDateString = oldDateLocal.plusHours(hours).toString("yyyy-MM-dd HHmmss");
 
 		System.out.println("StartDate :: "+startDateString);
 
@@ -31,7 +31,7 @@ public class TimeWindow  {
 
 		int hours = currentDateLocal.getHourOfDay();
 
-		String endDateString = "";
+		String endDateString = oldDateLocal.plusHours(hours).plusMinutes(59).plusSeconds(59).toString("yyyy-MM-dd HHmmss");
 
 		System.out.println(" end hour :: "+hours);
 		System.out.println("endDateString :: "+endDateString);
@@ -47,7 +47,7 @@ public class TimeWindow  {
 		int hours = currentDateLocal.getHourOfDay();
 		System.out.println("in get hour :: "+hours);
 
-		int fileHour = 0;
+		int fileHour = hours;
 
 		System.out.println("file hour :: "+fileHour);
 
