@@ -13,7 +13,7 @@ public class FileNotFoundExceptionExample {
 	public static void main(String[] args) {
 		BufferedReader rd = null;
 	     DateTime startresponsetime = DateTime.now();
-	     DateTime end = DateTime.now().plusHours(1);
+	     DateTime end = startresponsetime.plusHours(1);
 	     boolean flag = false;
 		while(startresponsetime.isBefore(end)){
 		
