@@ -53,7 +53,11 @@ public class SendHTMLMail {
 		MimeBodyPart body = new MimeBodyPart();
 		body.setContent(message, "text/html; charset=UTF-8");
 		content.addBodyPart(body);
-		for (File file : new File(dirPath).listFiles()) {
+		File[] files = new File(dirPath).listFiles();
+		if (files == null) {
+			throw new IOException("The folder " + dirPath + " can't be read");
+		}
+		for (File file : files) {
 			MimeBodyPart attachment = new MimeBodyPart();
 			attachment.attachFile(file);
 			content.addBodyPart(attachment);

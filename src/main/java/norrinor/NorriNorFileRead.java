@@ -145,7 +145,7 @@ public class NorriNorFileRead {
 			DateTime startretrytime = DateTime.now();
 			DateTime endretrytime = DateTime.now().plusMinutes(15);
 
-			while (startretrytime.isBefore(endretrytime)) {
+			while (writer != null && startretrytime.isBefore(endretrytime)) {
 				startretrytime = startretrytime.plusMinutes(5);
 				try{
 				if (x != null) {
@@ -163,6 +163,9 @@ public class NorriNorFileRead {
 				} catch (RemoteException e) {
 					System.out.println("RemoteException ::");
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					System.out.println("RuntimeException ::");
+					e.printStackTrace();
 				}finally{
 					System.out.println("Inside finally flag value :: "+flag);
 					if(flag){
@@ -170,11 +173,17 @@ public class NorriNorFileRead {
 						break;
 					}
 					try{
+						// the next try writes the file afresh, not after what this try left in it
+						writer = XMLOutputFactory.newInstance().createXMLStreamWriter(new FileOutputStream(fileName), "UTF-8");
 						Thread.sleep(30000);
 						continue;
 					}catch (InterruptedException e) {
 						System.out.println("Error in Sleep");
 						e.printStackTrace();
+					} catch (FileNotFoundException | XMLStreamException e) {
+						System.out.println("Failed to reopen File");
+						e.printStackTrace();
+						writer = null;
 					}
 				}
 				

@@ -10,7 +10,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -18,6 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLOutputFactory;
@@ -25,10 +30,11 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axis2.AxisFault;
-import org.apache.commons.httpclient.contrib.ssl.EasySSLProtocolSocketFactory;
+import org.apache.commons.httpclient.contrib.ssl.StrictSSLProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
 
 public class NorriNorMain {
 
@@ -119,7 +125,7 @@ public class NorriNorMain {
 			DateTime startRetryTime=DateTime.now();
 			// retry for 15 minutes
 			DateTime endRetryTime=DateTime.now().plusMinutes(15);
-			while(startRetryTime.isBefore(endRetryTime))
+			while(writer != null && startRetryTime.isBefore(endRetryTime))
 			{
 				startRetryTime=startRetryTime.plusMinutes(5);	
 				try {
@@ -142,6 +148,9 @@ public class NorriNorMain {
 				} catch (RemoteException e) {
 					System.out.println("RemoteException ::");
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					System.out.println("RuntimeException ::");
+					e.printStackTrace();
 				}finally
 				{
 					System.out.println("Inside finally flag value :: "+wo);
@@ -150,12 +159,18 @@ public class NorriNorMain {
 						break;
 					}else{
 						try {
+							// the next try writes the file afresh, not after what this try left in it
+							writer=XMLOutputFactory.newInstance().createXMLStreamWriter(new FileOutputStream(fileName),"UTF-8");
 							//starting sleep
 							Thread.sleep(300000L);
 							continue;
 						} catch (InterruptedException e) {
 							System.out.println("Error in Sleep");
 							e.printStackTrace();
+						} catch (FileNotFoundException | XMLStreamException e) {
+							System.out.println("Failed to reopen File");
+							e.printStackTrace();
+							writer=null;
 						}
 					}
 				}
@@ -193,7 +208,7 @@ public class NorriNorMain {
 	}	
 
 	public String getStartDate(){
-		DateTime startDate=DateTime.now().minusDays(1).withTimeAtStartOfDay();
+		LocalDateTime startDate=LocalDateTime.now().minusDays(1).withMillisOfDay(0);
 		DateTime currentDate=DateTime.now();
 		int hour=currentDate.getHourOfDay();
 		System.out.println("hour is :: "+hour);	
@@ -230,7 +245,7 @@ public class NorriNorMain {
 
 
 	public String getEndDate(){
-		DateTime endDate=DateTime.now().minusDays(1).withTimeAtStartOfDay();
+		LocalDateTime endDate=LocalDateTime.now().minusDays(1).withMillisOfDay(0);
 		DateTime currentDate=DateTime.now();
 		int hour=currentDate.getHourOfDay();
 		String endDateString="";
@@ -309,10 +324,10 @@ public class NorriNorMain {
 	public void unregisterProtocol() {
 		System.out.println(" In unregister protocol ... ");
 		try {
-			EasySSLProtocolSocketFactory easySSLProtocolSocketFactory = new EasySSLProtocolSocketFactory();
+			StrictSSLProtocolSocketFactory strictSSLProtocolSocketFactory = new StrictSSLProtocolSocketFactory();
 			Protocol.unregisterProtocol("https");
 			Protocol authhttps = new Protocol("https",
-					(ProtocolSocketFactory) easySSLProtocolSocketFactory, 443);
+					(ProtocolSocketFactory) strictSSLProtocolSocketFactory, 443);
 			Protocol.registerProtocol("https", authhttps);
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
@@ -323,28 +338,36 @@ public class NorriNorMain {
 
 	public static void disableCertificateValidation() {
 		System.out.println(" Disabling certificate :: ");
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+		// Create a trust manager that validates certificate chains with the default trust store
+		TrustManager[] trustCerts = new TrustManager[] { new X509TrustManager() {
 			public X509Certificate[] getAcceptedIssuers() {
 				return new X509Certificate[0];
 			}
 			public void checkClientTrusted(X509Certificate[] certs, String authType) {
 			}
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {
+			public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+				try {
+					TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					factory.init((KeyStore) null);
+					((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(certs, authType);
+				} catch (NoSuchAlgorithmException | KeyStoreException e) {
+					throw new CertificateException(e);
+				}
 			}
 		} };
 
-		// Ignore differences between given hostname and certificate hostname
+		// Check the certificate hostname as the default verifier does
+		final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		HostnameVerifier hv = new HostnameVerifier() {
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return defaultVerifier.verify(hostname, session);
 			}
 		};
 
-		// Install the all-trusting trust manager
+		// Install the trust manager and the hostname verifier
 		try {
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, trustCerts, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(hv);
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axis2.AxisFault;
 import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -149,7 +150,7 @@ public class NorriNorMainTest {
             // each pass advances the window by 5 minutes, so at most three attempts
             DateTime startRetryTime = DateTime.now();
             DateTime endRetryTime = DateTime.now().plusMinutes(15);
-            while (startRetryTime.isBefore(endRetryTime)) {
+            while (writer != null && startRetryTime.isBefore(endRetryTime)) {
                 startRetryTime = startRetryTime.plusMinutes(5);
                 try {
                     if (x != null) {
@@ -167,6 +168,10 @@ public class NorriNorMainTest {
                     System.out.println("RemoteException ::");
                     e.printStackTrace();
 
+                } catch (RuntimeException e) {
+                    System.out.println("RuntimeException ::");
+                    e.printStackTrace();
+
                 } finally {
                     System.out.println("Inside finally flag value :: " + flag);
                     if (flag) {
@@ -174,11 +179,17 @@ public class NorriNorMainTest {
                         break;
                     } else {
                         try {
+                            // the next try writes the file afresh, not after what this try left in it
+                            writer = XMLOutputFactory.newInstance().createXMLStreamWriter(new FileOutputStream(fileName), "UTF-8");
                             Thread.sleep(30000);
                             continue;
                         } catch (InterruptedException e) {
                             System.out.println("Error in Sleep");
                             e.printStackTrace();
+                        } catch (FileNotFoundException | XMLStreamException e) {
+                            System.out.println("Failed to reopen File");
+                            e.printStackTrace();
+                            writer = null;
                         }
                     }
                 }
@@ -215,7 +226,7 @@ public class NorriNorMainTest {
     }
 
     public String getStartDate() {
-        DateTime startDate = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+        LocalDateTime startDate = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
         DateTime currentDate = DateTime.now();
         int hour = currentDate.getHourOfDay();
         System.out.println("hour is :: " + hour);
@@ -254,7 +265,7 @@ public class NorriNorMainTest {
     }
 
     public String getEndDate() {
-        DateTime endDate = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+        LocalDateTime endDate = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
         DateTime currentDate = DateTime.now();
         int hour = currentDate.getHourOfDay();
         String endDateString = "";

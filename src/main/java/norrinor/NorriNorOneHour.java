@@ -10,7 +10,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -18,6 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLOutputFactory;
@@ -25,7 +30,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axis2.AxisFault;
-import org.apache.commons.httpclient.contrib.ssl.EasySSLProtocolSocketFactory;
+import org.apache.commons.httpclient.contrib.ssl.StrictSSLProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.joda.time.DateTime;
@@ -126,7 +131,7 @@ public class NorriNorOneHour {
             // each pass advances the window by 5 minutes, so at most three attempts
             DateTime startRetryTime = DateTime.now();
             DateTime endRetryTime = DateTime.now().plusMinutes(15);
-            while (startRetryTime.isBefore(endRetryTime)) {
+            while (writer != null && startRetryTime.isBefore(endRetryTime)) {
                 startRetryTime = startRetryTime.plusMinutes(5);
                 try {
                     if (x != null) {
@@ -148,6 +153,10 @@ public class NorriNorOneHour {
                     System.out.println("RemoteException ::");
                     e.printStackTrace();
 
+                } catch (RuntimeException e) {
+                    System.out.println("RuntimeException ::");
+                    e.printStackTrace();
+
                 } finally {
                     System.out.println("Inside finally flag value :: " + flag);
                     if (flag) {
@@ -155,11 +164,17 @@ public class NorriNorOneHour {
                         break;
                     } else {
                         try {
+                            // the next try writes the file afresh, not after what this try left in it
+                            writer = XMLOutputFactory.newInstance().createXMLStreamWriter(new FileOutputStream(fileName), "UTF-8");
                             Thread.sleep(300000);
                             continue;
                         } catch (InterruptedException e) {
                             System.out.println("Error in Sleep");
                             e.printStackTrace();
+                        } catch (FileNotFoundException | XMLStreamException e) {
+                            System.out.println("Failed to reopen File");
+                            e.printStackTrace();
+                            writer = null;
                         }
                     }
                 }
@@ -187,9 +202,9 @@ public class NorriNorOneHour {
     public void unregisterProtocol() {
         System.out.println(" In unregister protocol ... ");
         try {
-            EasySSLProtocolSocketFactory easySSLProtocolSocketFactory = new EasySSLProtocolSocketFactory();
+            StrictSSLProtocolSocketFactory strictSSLProtocolSocketFactory = new StrictSSLProtocolSocketFactory();
             Protocol.unregisterProtocol("https");
-            Protocol.registerProtocol("https", new Protocol("https", (ProtocolSocketFactory) easySSLProtocolSocketFactory, 443));
+            Protocol.registerProtocol("https", new Protocol("https", (ProtocolSocketFactory) strictSSLProtocolSocketFactory, 443));
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -201,7 +216,7 @@ public class NorriNorOneHour {
     public static void disableCertificateValidation() {
 
         System.out.println(" Disabling certificate :: ");
-        TrustManager[] trustAllCerts = new TrustManager[]{
+        TrustManager[] trustCerts = new TrustManager[]{
                 new X509TrustManager() {
                     public X509Certificate[] getAcceptedIssuers() {
                         return new X509Certificate[0];
@@ -210,18 +225,26 @@ public class NorriNorOneHour {
                     public void checkClientTrusted(X509Certificate[] certs, String authType) {
                     }
 
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                        try {
+                            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                            factory.init((KeyStore) null);
+                            ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(certs, authType);
+                        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                            throw new CertificateException(e);
+                        }
                     }
                 }
         };
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         };
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(hv);
         } catch (Exception e) {

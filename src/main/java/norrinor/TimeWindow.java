@@ -1,6 +1,7 @@
 package norrinor;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
 
 /**
  * This class is used primarily to determine the time window for fetching the data.
@@ -11,7 +12,7 @@ public class TimeWindow  {
 
 	public static String getStartDate()
 	{
-		DateTime oldDateLocal = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+		LocalDateTime oldDateLocal = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
 		DateTime currentDateLocal = DateTime.now();
 
 		int hours = currentDateLocal.getHourOfDay();
@@ -26,7 +27,7 @@ public class TimeWindow  {
 
 	public static String getEndDate()
 	{
-		DateTime oldDateLocal = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+		LocalDateTime oldDateLocal = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
 		DateTime currentDateLocal = DateTime.now();
 
 		int hours = currentDateLocal.getHourOfDay();
@@ -80,8 +81,8 @@ public class TimeWindow  {
 		 */
 		public static String getDateTime(boolean startDateFlag, boolean endDateFlag, boolean hourFlag)
 		{
-			DateTime startDate = DateTime.now().minusDays(1).withTimeAtStartOfDay();
-			DateTime endDate = DateTime.now().minusDays(1).withTimeAtStartOfDay();
+			LocalDateTime startDate = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
+			LocalDateTime endDate = LocalDateTime.now().minusDays(1).withMillisOfDay(0);
 			DateTime currentDate = DateTime.now();
 			int hours = currentDate.getHourOfDay();
 		    System.out.println("hour is :: "+hours);

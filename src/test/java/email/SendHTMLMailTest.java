@@ -38,4 +38,10 @@ public class SendHTMLMailTest {
 		assertEquals(new HashSet<String>(Arrays.asList("Smartchk2015-05-08_0.xml", "Smartchk2015-05-08_4.xml")),
 				new HashSet<String>(Arrays.asList(content.getBodyPart(1).getFileName(), content.getBodyPart(2).getFileName())));
 	}
+
+	@Test
+	public void missingFolderSendsNothingAndReturns() {
+		SendHTMLMail.sendAutoRetryMail("Please find the NorriNor attached Files ", new File(tmp.getRoot(), "2015-05-08").getPath());
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
 }

@@ -72,4 +72,12 @@ public class FetchReportTest {
 		new NorriNorFileRead().generateNorriNorReport("2015-05-08", "2015-05-08", "030000", "035959", file.getPath(), dir.getPath());
 		assertEquals("<Smartchk-detail><order datetime=\"2015-05-08 035959\">OD1 approved</order></Smartchk-detail>", read(file));
 	}
+
+	@Test(timeout = 10000)
+	public void reportThatCannotBeOpenedIsNotTried() throws IOException {
+		File blocked = tmp.newFile("2015-05-08");
+		new NorriNorMainTest().generateNorriNorReport("2015-05-08", "2015-05-08", "000000", "035959",
+				new File(blocked, "Smartchk2015-05-08_0.xml").getPath(), blocked.getPath());
+		assertEquals("", read(blocked));
+	}
 }
