@@ -88,7 +88,7 @@ public class NorriNorMain {
 		File file=new File(dirPath);
 		File xmlFile=new File(fileName);
 		XMLStreamWriter writer=null;
-		boolean wo=false;
+		boolean flag=false;
 		if(xmlFile.exists() && xmlFile.length()!=0){
 			System.out.println("File Already Exist Do Not Write to File");
 		}else{
@@ -136,7 +136,7 @@ public class NorriNorMain {
 						unregisterProtocol();
 						x.getAllOrders(request).serialize(new QName("Smartchk-detail"),writer);
 						System.out.println("Request end time :: "+DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-						wo=true;
+						flag=true;
 					}
 
 
@@ -153,9 +153,9 @@ public class NorriNorMain {
 					e.printStackTrace();
 				}finally
 				{
-					System.out.println("Inside finally flag value :: "+wo);
-					if(wo==true){
-						System.out.println("Before Break flag ::"+wo);
+					System.out.println("Inside finally flag value :: "+flag);
+					if(flag==true){
+						System.out.println("Before Break flag ::"+flag);
 						break;
 					}else{
 						try {
@@ -199,9 +199,7 @@ public class NorriNorMain {
 
 		File dir=new File(dirPath+dirDate);
 		System.out.println("Dir Path :: "+dir.getAbsolutePath());
-		boolean x=dir.exists();
-		boolean y=dir.isDirectory();
-		System.out.println(" exist value "+x+y+dir.getAbsolutePath());
+		System.out.println(" exist value "+dir.exists()+dir.isDirectory()+dir.getAbsolutePath());
 		if(dir.isDirectory()){
 			System.out.println("Directory Present ::: ");
 		}	
