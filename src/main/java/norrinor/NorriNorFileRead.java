@@ -74,10 +74,10 @@ public class NorriNorFileRead {
 	public void generateNorriNorReport(String startDate, String endDate,
 			String startTime, String endTime, String fileName,String dirPath) {
 
-		Xml_BulkExportStub x = null;
+		Xml_BulkExportStub stub = null;
 
 		try {
-			x = new Xml_BulkExportStub();
+			stub = new Xml_BulkExportStub();
 		} catch (AxisFault axisFault) {
 			axisFault.printStackTrace();
 		}
@@ -148,9 +148,9 @@ public class NorriNorFileRead {
 			while (writer != null && startretrytime.isBefore(endretrytime)) {
 				startretrytime = startretrytime.plusMinutes(5);
 				try{
-				if (x != null) {
+				if (stub != null) {
 					unregisterProtocol();
-					x.getAllOrders(request)
+					stub.getAllOrders(request)
 							.serialize(new QName("Smartchk-detail"), writer);
 					flag = true;
 				}

@@ -68,10 +68,10 @@ public class NorriNorMain {
 	}
 
 	public void generateNorriNorReport(String startDate,String endDate,String starTime,String endTime,String fileName,String dirPath){
-		Xml_BulkExportStub x=null;
+		Xml_BulkExportStub stub=null;
 
 		try {
-			x=new Xml_BulkExportStub();
+			stub=new Xml_BulkExportStub();
 
 		} catch (AxisFault e1) {
 			e1.printStackTrace();
@@ -129,12 +129,12 @@ public class NorriNorMain {
 			{
 				startRetryTime=startRetryTime.plusMinutes(5);	
 				try {
-					if(x!=null){
+					if(stub!=null){
 						System.out.println(" request is :: "+request);
 						// gets all orders for the inserted start and end values
 						System.out.println("Request start time :: "+DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
 						unregisterProtocol();
-						x.getAllOrders(request).serialize(new QName("Smartchk-detail"),writer);
+						stub.getAllOrders(request).serialize(new QName("Smartchk-detail"),writer);
 						System.out.println("Request end time :: "+DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
 						flag=true;
 					}

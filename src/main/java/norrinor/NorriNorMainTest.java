@@ -95,9 +95,9 @@ public class NorriNorMainTest {
     }
 
     public void generateNorriNorReport(String startDate, String endDate, String startTime, String endTime, String fileName, String dirPath) {
-        Xml_BulkExportStub x = null;
+        Xml_BulkExportStub stub = null;
         try {
-            x = new Xml_BulkExportStub();
+            stub = new Xml_BulkExportStub();
         } catch (AxisFault axisFault) {
             axisFault.printStackTrace();
         }
@@ -153,8 +153,8 @@ public class NorriNorMainTest {
             while (writer != null && startRetryTime.isBefore(endRetryTime)) {
                 startRetryTime = startRetryTime.plusMinutes(5);
                 try {
-                    if (x != null) {
-                        Xml_BulkExportStub.GetAllOrdersResponse response = x.getAllOrders(request);
+                    if (stub != null) {
+                        Xml_BulkExportStub.GetAllOrdersResponse response = stub.getAllOrders(request);
                         response.serialize(new QName("Smartchk-detail"), writer);
                         flag = true;
                     }

@@ -72,9 +72,9 @@ public class NorriNorOneHour {
     }
 
     public void generateNorriNorReport(String startDate, String endDate, String startTime, String endTime, String fileName, String dirPath) {
-        Xml_BulkExportStub x = null;
+        Xml_BulkExportStub stub = null;
         try {
-            x = new Xml_BulkExportStub();
+            stub = new Xml_BulkExportStub();
         } catch (AxisFault axisFault) {
             axisFault.printStackTrace();
         }
@@ -134,11 +134,11 @@ public class NorriNorOneHour {
             while (writer != null && startRetryTime.isBefore(endRetryTime)) {
                 startRetryTime = startRetryTime.plusMinutes(5);
                 try {
-                    if (x != null) {
+                    if (stub != null) {
                         System.out.println(" request is :: " + request);
                         System.out.println("Request start time :: " + DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
                         unregisterProtocol();
-                        Xml_BulkExportStub.GetAllOrdersResponse response = x.getAllOrders(request);
+                        Xml_BulkExportStub.GetAllOrdersResponse response = stub.getAllOrders(request);
                         response.serialize(new QName("Smartchk-detail"), writer);
                         System.out.println("Request end time :: " + DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
                         flag = true;
