@@ -31,7 +31,7 @@ public class NorriNorFileRead {
 		DateTime date = DateTime.now();
 		int hour = date.getHourOfDay();
 
-		NorriNorFileRead norriNorMain = new NorriNorFileRead();
+		NorriNorFileRead norriNorFileRead = new NorriNorFileRead();
 
 		String line = null;
 		String dateTime[] = null;
@@ -65,7 +65,7 @@ public class NorriNorFileRead {
 				System.out.println("File Already Exist");
 			}
 
-			norriNorMain.generateNorriNorReport(startDateString, startDateString, startTime, endTime, fileName,dirPath);
+			norriNorFileRead.generateNorriNorReport(startDateString, startDateString, startTime, endTime, fileName,dirPath);
 			System.out.println("Done for the day :: "+hour);
 		}
 		br.close();

@@ -26,7 +26,7 @@ public class NorriNorMainTest {
     public static void main(String args[]) throws IOException {
         DateTime date = new DateTime();
         int hour=date.getHourOfDay();
-        NorriNorMainTest norriNorMain = new NorriNorMainTest();
+        NorriNorMainTest norriNorMainTest = new NorriNorMainTest();
         String startDateString = "";
         String startTime = "";
         String endTime = "";
@@ -45,36 +45,36 @@ public class NorriNorMainTest {
             hour = startDate.getHourOfDay();
             System.out.println("hour :: " + hour);
 
-            startDateString = norriNorMain.getDate(startDate.toString("yyyy-MM-dd HHmmss"));
+            startDateString = norriNorMainTest.getDate(startDate.toString("yyyy-MM-dd HHmmss"));
             if (hour >= 0 && hour < 4) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
                 endDate = endDate.plusHours(3).plusMinutes(59).plusSeconds(59);
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
 
             if (hour >= 4 && hour < 8) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
 
             if (hour >= 8 && hour < 12) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
 
             if (hour >= 12 && hour < 16) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
 
             if (hour >= 16 && hour < 20) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
 
             if (hour >= 20 && hour < 24) {
-                startTime = norriNorMain.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
-                endTime = norriNorMain.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
+                startTime = norriNorMainTest.getTime(startDate.toString("yyyy-MM-dd HHmmss"));
+                endTime = norriNorMainTest.getTime(endDate.toString("yyyy-MM-dd HHmmss"));
             }
             System.out.println("start date :: " + startDate.toString("yyyy-MM-dd HHmmss") + " \t  start time :: " + startTime + " \t end time :: " + endTime);
             String dirPath = "/var/log/flipkart/erp/smartchk/fetch/" + startDateString;
@@ -85,7 +85,7 @@ public class NorriNorMainTest {
             if (file.exists() && file.length() != 0) {
                 System.out.println("File Already Exist");
             }
-            norriNorMain.generateNorriNorReport(startDateString, startDateString, startTime, endTime, fileName, dirPath);
+            norriNorMainTest.generateNorriNorReport(startDateString, startDateString, startTime, endTime, fileName, dirPath);
             if (hour == 23) {
                 System.out.println("Done for the day :: " + hour);
                 break;

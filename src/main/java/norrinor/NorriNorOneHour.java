@@ -40,7 +40,7 @@ import org.joda.time.DateTime;
  */
 public class NorriNorOneHour {
     public static void main(String args[]) throws IOException {
-        NorriNorOneHour norriNorMain = new NorriNorOneHour();
+        NorriNorOneHour norriNorOneHour = new NorriNorOneHour();
 
         String date = TimeWindow.getDateTime(true, false, false);
         String endDate = TimeWindow.getDateTime(false, true, false);
@@ -55,7 +55,7 @@ public class NorriNorOneHour {
             System.out.println("File Already Exist Not to do Anything");
         }
         else{
-            norriNorMain.generateNorriNorReport(startDate, startDate, startTime, endTime, fileName, dirPath);
+            norriNorOneHour.generateNorriNorReport(startDate, startDate, startTime, endTime, fileName, dirPath);
         }
 
         DateTime sendMailDate = DateTime.now();
