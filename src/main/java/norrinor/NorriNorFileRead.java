@@ -98,11 +98,11 @@ public class NorriNorFileRead {
 		System.out.println("Current Time :: "+currentTime.toString("yyyy-MM-dd HH:mm")+" \t FileName :: "+fileName+"\t Dir Name ::" +dirPath);
 		
 		File file = new File(dirPath);
-		File file1 = new File(fileName);
+		File xmlFile = new File(fileName);
 		
 		XMLStreamWriter writer = null;
 		boolean flag = false;
-		if (!file1.exists() || file1.length() == 0) {
+		if (!xmlFile.exists() || xmlFile.length() == 0) {
 			System.out.println("Either File does not exist or it is empty");
 			
 			if(!file.exists()){
@@ -111,10 +111,10 @@ public class NorriNorFileRead {
 				else
 					System.out.println("Failed to create Directory");
 				
-				if(!file1.exists()){
+				if(!xmlFile.exists()){
 				try
 				{
-				if(file1.createNewFile())
+				if(xmlFile.createNewFile())
 				{
 				System.out.println("File Created SuccessFully");
 				}
