@@ -35,8 +35,6 @@ public class Test
 			 DateTime currentDateLocal ;
 			 DateTime startDate;
 			 DateTime endDate;
-			 DateTime currentDate;
-			 int i=0;
 			 String startTime = "";
 			 String endTime = "";
 
@@ -46,7 +44,6 @@ public class Test
 			  	System.out.println(" currentDateLocal :: "+currentDateLocal.toString("yyyy-MM-dd HH:mm:ss"));
 			    startDate = oldDateLocal;
 				endDate = oldDateLocal;
-				currentDate = currentDateLocal;
 				int hour = 0;
 
 				// one report per 4-hour window of the day
